@@ -16,7 +16,7 @@ public abstract class FileConfiguration implements ConfigurationSection {
 
     @Override
     public Set<String> getKeys(boolean deep) {
-        return Set.copyOf(values.keySet());
+        return new LinkedHashSet<>(values.keySet());
     }
 
     @Override
