@@ -107,16 +107,18 @@ public class ChatBubbleTools {
         // replacement on the event.
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
-            // On cancel, whichever entity the event ends with is removed and nothing is
+            // On cancel, the spawned entity and any replacement are removed and nothing is
             // registered.
             TextDisplay toRemove = event.getBubble() != null ? event.getBubble() : spawned;
             if (toRemove.isValid()) toRemove.remove();
+            if (spawned.isValid()) spawned.remove();
             return;
         }
 
         // A bubble set by a listener is tracked in place of the spawned one, under the original
-        // owner.
+        // owner, and the spawned one is removed.
         TextDisplay finalBubble = event.getBubble() != null ? event.getBubble() : spawned;
+        if (finalBubble != spawned && spawned.isValid()) spawned.remove();
         register(finalBubble, owner.getUniqueId());
     }
 

@@ -94,6 +94,7 @@ class ChatBubbleToolsTest implements Listener {
         tools.createBubble("yes", above, alice);
         assertSame(replacement, tools.getBubble(aliceId));
         assertEquals(1, tools.size());
+        assertEquals(List.of(replacement), world());
     }
 
     @Test
