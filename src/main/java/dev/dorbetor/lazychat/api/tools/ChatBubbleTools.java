@@ -66,19 +66,19 @@ public class ChatBubbleTools {
     }
 
     public void createBubble(String message, Location location, LivingEntity owner) {
-        // isValidInput returns true for unusable input, so this return silently skips creation.
-        if (isValidInput(message, location, owner)) return;
+        // Unusable input silently skips creation.
+        if (isInvalidInput(message, location, owner)) return;
         // The String is parsed as MiniMessage markup before anything is spawned.
         createBubbleI(mm.deserialize(message), location, owner);
     }
 
     public void createBubble(Component message, Location location, LivingEntity owner) {
-        if (isValidInput(message, location, owner)) return;
+        if (isInvalidInput(message, location, owner)) return;
         createBubbleI(message, location, owner);
     }
 
     // Returns true when the input is unusable and no bubble should be created.
-    private boolean isValidInput(Object message, Location location, LivingEntity owner) {
+    private boolean isInvalidInput(Object message, Location location, LivingEntity owner) {
         // Checked first so nothing touches TextDisplay on an API that lacks it.
         if (!FeatureChecker.Bubble.isSupported()) return true;
         if (owner == null || owner.isDead() || !owner.isValid()) return true;
