@@ -69,12 +69,12 @@ public class ChatBubbleTools {
         // Unusable input silently skips creation.
         if (isInvalidInput(message, location, owner)) return;
         // The String is parsed as MiniMessage markup before anything is spawned.
-        createBubbleI(mm.deserialize(message), location, owner);
+        createBubbleInternal(mm.deserialize(message), location, owner);
     }
 
     public void createBubble(Component message, Location location, LivingEntity owner) {
         if (isInvalidInput(message, location, owner)) return;
-        createBubbleI(message, location, owner);
+        createBubbleInternal(message, location, owner);
     }
 
     // Returns true when the input is unusable and no bubble should be created.
@@ -88,7 +88,7 @@ public class ChatBubbleTools {
         return location == null || location.getWorld() == null;
     }
 
-    private void createBubbleI(Component message, Location location, LivingEntity owner) {
+    private void createBubbleInternal(Component message, Location location, LivingEntity owner) {
         // The event is built before spawning with a null bubble, and the spawn callback reads the
         // message from it.
         var event = new ChatBubbleCreateEvent(owner, false, message, location, null);
